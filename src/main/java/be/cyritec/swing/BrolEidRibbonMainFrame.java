@@ -124,7 +124,7 @@ public class BrolEidRibbonMainFrame extends BrolRibbonMainFrame {
                         if (monitor == null) {
                             monitor = new MemoryUsageAndHistoryMonitor();
                         }
-                        monitor.setLocation(frame.getStatusBar().getLocation());
+                        monitor.setLocation(frame.getStatusBar().getLocationOnScreen());
                         monitor.setVisible(true);
                     }
                 });

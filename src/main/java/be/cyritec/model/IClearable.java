@@ -1,0 +1,6 @@
+package be.cyritec.model;
+
+public interface IClearable {
+
+    void clear();
+}
