@@ -45,8 +45,7 @@ public class BrolEidRibbonMainFrame extends BrolRibbonMainFrame {
     }
     
     private JRibbonBand getEIDBand() {
-        JRibbonBand eidBand = new BeidBand();
-        return eidBand;
+        return new BeidBand();
     }
     
     /**
