@@ -29,7 +29,7 @@ public class BrolTableMouseAdapter extends MouseAdapter implements PropertyChang
 
     private JMenuItem tableSaveMenuItem;
     private JMenuItem tableClearMenuItem;
-    private JMenuItem tableRestPrefsMenuItem;
+    private JMenuItem tableResetPrefsMenuItem;
     private JMenuItem tablePrintMenuItem;
     private JXTitledSeparator tableTitledSeparator;
     private JPopupMenu menu;
@@ -202,8 +202,8 @@ public class BrolTableMouseAdapter extends MouseAdapter implements PropertyChang
                 tableClearMenuItem = new JMenuItem(clearAction);
                 menu.add(tableClearMenuItem);
             }
-            tableRestPrefsMenuItem = new JMenuItem(resetPreferencesAction);
-            menu.add(tableRestPrefsMenuItem);
+            tableResetPrefsMenuItem = new JMenuItem(resetPreferencesAction);
+            menu.add(tableResetPrefsMenuItem);
         } catch (Exception e) {
             // A failure part way through leaves a partly built popup and is logged only at debug
             // level.
