@@ -2,7 +2,7 @@ package be.cyritec.model.system;
 
 public final class JavaChecker {
 
-    /** The release the build compiles for, maven.compiler.release in pom.xml. */
+    /** The release the build compiles for, maven.compiler.target in pom.xml. */
     public static final int REQUIRED_RELEASE = 17;
 
     public static void checkJREVersion() {
