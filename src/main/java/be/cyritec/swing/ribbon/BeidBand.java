@@ -76,8 +76,8 @@ public class BeidBand extends JRibbonBand {
         Card card = readers.get(0).connect("*");
         try {
             CardTableModel model = new CardTableModel(labels);
-            String[] identity = readFile(card.getBasicChannel(), IDENTITY_FILE, model, "id.");
-            readFile(card.getBasicChannel(), ADDRESS_FILE, model, "address.");
+            String[] identity = readFile(card.getBasicChannel(), IDENTITY_FILE, model, labels, "id.");
+            readFile(card.getBasicChannel(), ADDRESS_FILE, model, labels, "address.");
             model.holder = identity[FIRST_NAMES] + " " + identity[NAME];
             return model;
         } finally {
@@ -89,7 +89,7 @@ public class BeidBand extends JRibbonBand {
      * Reads the file at this path, adds a row for each of its TLV fields labelled as "prefix" +
      * tag, and returns the fields by tag.
      */
-    private static String[] readFile(CardChannel channel, byte[] path, CardTableModel model, String prefix) throws CardException {
+    private static String[] readFile(CardChannel channel, byte[] path, CardTableModel model, ResourceBundle labels, String prefix) throws CardException {
         check(channel.transmit(new CommandAPDU(0x00, 0xA4, 0x08, 0x0C, path)));
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         int length = BLOCK;
@@ -112,7 +112,6 @@ public class BeidBand extends JRibbonBand {
         }
         byte[] data = content.toByteArray();
         String[] fields = new String[256];
-        ResourceBundle labels = ResourceBundle.getBundle(BUNDLE);
         for (int i = 0; i + 1 < data.length; i += 2 + (data[i + 1] & 0xFF)) {
             String value = new String(data, i + 2, data[i + 1] & 0xFF, StandardCharsets.UTF_8);
             fields[data[i] & 0xFF] = value;
